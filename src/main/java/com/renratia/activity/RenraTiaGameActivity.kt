@@ -73,7 +73,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         Logging.log(TAG, "onAudioFocusChangeListener: " + focusChange)
         // On any loss of focus, the focus request is dropped; onResume requests it again.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
-            UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_GAIN")
+            UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_LOSS")
             abandonAudioFocus()
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_GAIN")
@@ -258,7 +258,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
                 // Check permissions, and if one was revoked, send to the main activity
                 val info = getPackageManager().getPackageInfo(
                         getPackageName(), PackageManager.GET_PERMISSIONS)
-                val permissions = info.requestedPermissions
+                val permissions = info.requestedPermissions!!
                 // The loop stops at the first denied permission and sends the user to the main
                 // activity with ARGS_SKIP_INIT set.
                 for (permission in permissions) {
@@ -462,7 +462,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         Logging.log(TAG, "onRequestPermissionsResult(" + requestCode + ", " + permissions + ", grantResults")
