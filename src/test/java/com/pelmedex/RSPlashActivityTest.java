@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -75,16 +76,19 @@ public class RSPlashActivityTest {
         return null;
     }
 
+    private static FrameLayout frame(RSPlashActivity activity) {
+        return (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static ViewGroup adContainer(RSPlashActivity activity) {
-        FrameLayout frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return (ViewGroup) frame.getChildAt(1);
+        return (ViewGroup) frame(activity).getChildAt(1);
     }
 
     @Test
     public void logoIsCentredOnDarkBackgroundAndFirstLaunchTimeIsKept() {
         RSPlashActivity activity = start(true);
-        FrameLayout frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(0xff000102, ((android.graphics.drawable.ColorDrawable) frame.getBackground()).getColor());
+        FrameLayout frame = frame(activity);
+        assertEquals(0xff000102, ((ColorDrawable) frame.getBackground()).getColor());
         ImageView logo = (ImageView) frame.getChildAt(0);
         assertNotNull(((BitmapDrawable) logo.getDrawable()).getBitmap());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logo.getLayoutParams();
