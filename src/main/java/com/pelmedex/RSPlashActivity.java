@@ -333,7 +333,10 @@ public class RSPlashActivity extends Activity {
             if (f.exists()) return;
 
             is = context.getAssets().open("main.obb");
-            os = new FileOutputStream(f);
+            // The copy is written under a temporary name and takes the final one only once complete,
+            // so a copy cut short is never taken for the whole file.
+            File tmp = new File(f.getPath() + ".tmp");
+            os = new FileOutputStream(tmp);
             byte[] buffer = new byte[1024];
 
             int length;
@@ -341,6 +344,8 @@ public class RSPlashActivity extends Activity {
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
+            os.close();
+            tmp.renameTo(f);
 
         } catch (Exception e) {
             e.printStackTrace();

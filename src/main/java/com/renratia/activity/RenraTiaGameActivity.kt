@@ -72,7 +72,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
     private val mAudioFocusListener = OnAudioFocusChangeListener { focusChange: Int ->
         Logging.log(TAG, "onAudioFocusChangeListener: " + focusChange)
         // On any loss of focus, the focus request is dropped; onResume requests it again.
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_LOSS")
             abandonAudioFocus()
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
@@ -117,7 +117,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         mView.setLayoutParams (FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // The companion holds only the most recently created instance; a later onCreate replaces
-        // it.
+        // it, and onDestroy clears it.
         currentActivity = this
         setView(mView)
 
@@ -195,6 +195,9 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
+        }
+        if (currentActivity === this) {
+            currentActivity = null
         }
 
         super.onDestroy()
@@ -485,10 +488,10 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         if (mBannerLayout == null) {
             val metrics = resources.displayMetrics;
             val adWidth: Int
-            // If 300dp is wider than the screen, the banner takes the full width; otherwise it is
-            // 330dp. With density 2 and 720px, 600 ≤ 720, so the width is 660px. With density 3
-            // and 720px, 900 > 720, so the width is 720px.
-            if (metrics.density * 300 > metrics.widthPixels) {
+            // If 330dp is wider than the screen, the banner takes the full width; otherwise it is
+            // 330dp. With density 2 and 720px, 660 ≤ 720, so the width is 660px. With density 3
+            // and 720px, 990 > 720, so the width is 720px.
+            if (metrics.density * 330 > metrics.widthPixels) {
                 adWidth = metrics.widthPixels;
             } else {
                 adWidth = (metrics.density * 330).toInt();
