@@ -9,8 +9,4 @@ import com.unity3d.player.UnityPlayer;
  */
 public class RenraTiaBaseActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
-
-    public void setMUnityPlayer(UnityPlayer unityPlayer) {
-        mUnityPlayer = unityPlayer;
-    }
 }

@@ -92,7 +92,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         ScreenOrientationManager.setScreenOrientation(this)
         lastOrientation = resources.configuration.orientation
         EventBus.getDefault().register(this)
-        setMUnityPlayer(UnityPlayer(this))
+        mUnityPlayer = UnityPlayer(this)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         if (TocaConfiguration.Platform.Ziosk == TocaConfiguration.platform) {
@@ -109,17 +109,17 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
         window.setFormat(PixelFormat.RGB_565)
 
         window.setBackgroundDrawableResource(android.R.color.white)
-        var gles_mode: Int = mUnityPlayer.settings.getInt("gles_mode", 1)
-        mUnityPlayer.init(gles_mode, false)
+        val glesMode = mUnityPlayer.settings.getInt("gles_mode", 1)
+        mUnityPlayer.init(glesMode, false)
 
-        val mView = mUnityPlayer.getView()
-        mView.setBackgroundColor(getResources().getColor(android.R.color.white))
-        mView.setLayoutParams (FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        val unityView = mUnityPlayer.getView()
+        unityView.setBackgroundColor(getResources().getColor(android.R.color.white))
+        unityView.setLayoutParams (FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // The companion holds only the most recently created instance; a later onCreate replaces
         // it, and onDestroy clears it.
         currentActivity = this
-        setView(mView)
+        setView(unityView)
 
 
         // Keep the screen always on for Panasonic and Thales devices.
@@ -127,9 +127,9 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
-        mView.requestFocus()
+        unityView.requestFocus()
         addOverlay()
-        SetupUiChangeListener()
+        setupUiChangeListener()
         AnalyticsSessionTracker.init(this)
 
         requestAudioFocus()
@@ -401,12 +401,12 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
     }
 
 
-    private fun SetupUiChangeListener() {
-        Logging.log(TAG, "SetupUiChangeListener");
+    private fun setupUiChangeListener() {
+        Logging.log(TAG, "setupUiChangeListener");
 
         val decorView = window.decorView;
         decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            Logging.log(TAG, "SetupUiChangeListener.onSystemUiVisibilityChange: " + visibility);
+            Logging.log(TAG, "setupUiChangeListener.onSystemUiVisibilityChange: " + visibility);
             EventBus.getDefault().post(Events.OnUIChangedEvent());
             // The fullscreen flag being cleared means the system bars have come back. On KitKat
             // and later, immersive mode is restored unless the activity is paused.
