@@ -424,8 +424,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
 
     private fun requestAudioFocus(): Boolean {
         try {
-            // A result of 1 is AUDIOFOCUS_REQUEST_GRANTED.
-            return 1 == mAudioManager.requestAudioFocus(
+            return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(
                     mAudioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN)
         } catch (e: Exception) {
@@ -436,7 +435,7 @@ class RenraTiaGameActivity : RenraTiaBaseActivity(), SessionTrackedActivity {
 
     private fun abandonAudioFocus(): Boolean {
         try {
-            return 1 == mAudioManager.abandonAudioFocus(mAudioFocusListener)
+            return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(mAudioFocusListener)
         } catch (e: Exception) {
             Logging.logError(TAG, "Exception while abandoning Audio Focus.", e)
             return false
