@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * manager.
  */
 public final class TTAdSdk {
-  private static AtomicBoolean a = new AtomicBoolean(false);
+  private static AtomicBoolean initialized = new AtomicBoolean(false);
 
   /**
    * Copies every config setting into shared SDK state and the manager. Failures from o.a() are
    * swallowed so they never abort init.
    */
-  private static void a(Context context, TTAdConfig config) {
+  private static void applyConfig(Context context, TTAdConfig config) {
     if(config.getHttpStack() != null) {
       e.a(config.getHttpStack());
     }
@@ -61,14 +61,14 @@ public final class TTAdSdk {
   }
 
   public static TTAdManager init(Context context, TTAdConfig config) {
-    y.a((Object) context, "Context is null, please check.");
+    y.a(context, "Context is null, please check.");
     y.a(config, "TTAdConfig is null, please check.");
 
-    if(!a.get()) {
-      a(context, config);
+    if(!initialized.get()) {
+      applyConfig(context, config);
       // The flag is set only after setup finishes, so if setup throws, the next init call runs it
       // again.
-      a.set(true);
+      initialized.set(true);
     }
     return getAdManager();
   }
