@@ -116,15 +116,15 @@ public class RSPlashActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
-        if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
         }
 
-        if (!(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (!(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
@@ -232,15 +232,14 @@ public class RSPlashActivity extends Activity {
 
     private void setTimestamp() {
         SharedPreferences readShares = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        String s = readShares.getString("daynum", "");
+        String firstLaunch = readShares.getString("daynum", "");
         // Stores the first launch time only. Later launches keep the existing value.
-        if(s.isEmpty()) {
+        if(firstLaunch.isEmpty()) {
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String s1 = sdf.format(date);
-            SharedPreferences mSharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-            SharedPreferences.Editor editor = mSharedPreferences.edit();//获取编辑器
-            editor.putString("daynum", s1);
+            String now = sdf.format(date);
+            SharedPreferences.Editor editor = readShares.edit();//获取编辑器
+            editor.putString("daynum", now);
             editor.commit();//提交修改
         }
     }
